@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Tempo detector based on {@link AudioSpectrum} output.
  *
  */
-public class MaxEnhancedTempoProcessor implements SignalProcessor<AudioSpectrum, Tempo> {
+public class MaxEnhancedTempoProcessor<T extends AudioSpectrum> implements SignalProcessor<T, Tempo> {
 
     private SignalProcessorSupport<Tempo> signalProcessorSupport = new SignalProcessorSupport<Tempo>();
     private BPM bpm;
