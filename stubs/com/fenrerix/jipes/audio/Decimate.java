@@ -67,7 +67,8 @@ public class Decimate extends AbstractSignalProcessor<AudioBuffer, AudioBuffer> 
     private void resample(final boolean end) throws IOException {
         final double halfWidth = ZERO_CROSSINGS / ratio;
         final long received = historyStart + history.length;
-        // the last output is the one whose centre lies before the end of the input
+        // outputs whose filter reaches past the input wait for more; at the end, every output
+        // whose centre lies before the end of the input goes out
         final long last = end ? (long) Math.ceil(received * ratio) : (long) Math.floor((received - halfWidth) * ratio);
         if (last <= produced) {
             return;
