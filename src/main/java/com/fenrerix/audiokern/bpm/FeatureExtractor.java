@@ -61,7 +61,13 @@ public class FeatureExtractor {
         signalPump.add(createBPMPipeline());
         signalPump.add(createTemporalFlatnessPipeline());
 
-        final Map<Object, Object> results = signalPump.pump();
+        final Map<Object, Object> results;
+        try {
+            results = signalPump.pump();
+        } finally {
+            // releases the file handle, also when pumping fails
+            audioInputStream.close();
+        }
 
         // A missing result for any key throws NullPointerException on the cast or unboxing.
         final float tempo = ((Tempo) results.get(TEMPO)).getTempo(TempoUnit.BPM);

@@ -82,9 +82,8 @@ public abstract class RandomForest {
      */
     private static Node load(final BufferedReader reader) throws IOException {
         final Pattern ifPattern = Pattern.compile("If \\(feature (\\d+) (in|not in|<=|>) (.*)\\)");
-        // Only unsigned decimals match, optionally with a negative exponent, such as "0.5" or
-        // "1.0E-4".
-        final Pattern predictPattern = Pattern.compile("Predict: (\\d+\\.\\d+(E-\\d+)?)");
+        // Decimals as Float.toString writes them, such as "0.5", "-1.5", "1.0E-4" or "2.0E7".
+        final Pattern predictPattern = Pattern.compile("Predict: (-?\\d+\\.\\d+(E-?\\d+)?)");
         Node root = null;
         final List<Node> stack = new ArrayList<>();
         String line;
