@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.junit.Rule;
@@ -33,12 +34,14 @@ public class SpectralFeaturePipelinesTest {
             frames.add(buffer.getFrameNumber());
             return buffer;
         });
-        final SignalPump<AudioBuffer> pump = new SignalPump<>();
-        final AudioSignalSource source = new AudioSignalSource(AudioSystem.getAudioInputStream(wav), 4096);
-        source.setNormalize(false);
-        pump.setSignalSource(source);
-        pump.add(new SignalPipeline<>(SpectralFeaturePipelines.createOnsetStrengthProcessors(5, 10, tail)));
-        pump.pump();
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(wav)) {
+            final SignalPump<AudioBuffer> pump = new SignalPump<>();
+            final AudioSignalSource source = new AudioSignalSource(in, 4096);
+            source.setNormalize(false);
+            pump.setSignalSource(source);
+            pump.add(new SignalPipeline<>(SpectralFeaturePipelines.createOnsetStrengthProcessors(5, 10, tail)));
+            pump.pump();
+        }
         // one onset value every 512 samples at 11025 Hz, numbered at that rate
         final float onsetRate = 11025f / 512;
         assertEquals(10 * onsetRate, frames.size(), 1);
