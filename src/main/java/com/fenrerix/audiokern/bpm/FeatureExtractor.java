@@ -38,8 +38,8 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 public class FeatureExtractor {
 
     /**
-     * Result keys must equal the processor ids; createBPMPipeline passes the literals "TEMPO" and
-     * "NORM_TEMPOGRAM", which match.
+     * Result keys must equal the processor ids, so the pipelines name their processors with these
+     * constants.
      */
     private static final String TEMPO = "TEMPO";
     private static final String NORM_TEMPOGRAM = "NORM_TEMPOGRAM";
@@ -98,10 +98,10 @@ public class FeatureExtractor {
         // logarithmically spaced tempogram bands
         final float[] logBandsBoundaries = MultiBandSpectrum.createLogarithmicBands(2f/3f, 25f/3f, tempogramBands);
         // estimate the tempo and the max-normalized mean tempogram
-        maxBase.connectTo(new MaxEnhancedTempoProcessor("TEMPO"));
+        maxBase.connectTo(new MaxEnhancedTempoProcessor(TEMPO));
         // The tempo estimate and the tempogram read the same onset spectra.
         maxBase.connectTo(new MultiBand<>(logBandsBoundaries))
-                .connectTo(new Max1NormMean<>("NORM_TEMPOGRAM", tempogramBands));
+                .connectTo(new Max1NormMean<>(NORM_TEMPOGRAM, tempogramBands));
         return basePipeline;
     }
 
