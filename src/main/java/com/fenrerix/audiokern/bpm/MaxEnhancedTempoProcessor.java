@@ -82,7 +82,7 @@ public class MaxEnhancedTempoProcessor<T extends AudioSpectrum> implements Signa
         final float peakOverMean = (enhancedSpectrum[maxIndex] - mean) / mean;
         // Bin frequency in Hz times 60 gives BPM, and dividing by 4 maps the winning bin back to
         // its quarter-index base. For example, a peak at 8 Hz gives 120.
-        bpm = new BPM(spectrum.getFrequencies()[maxIndex] * 60 / 4f, peakOverMean, signalNoiseRatio, 2);
+        bpm = new BPM(frequencies[maxIndex] * 60 / 4f, peakOverMean, signalNoiseRatio, meter);
         // Each correction runs at most once, and only for readings under 40 or over 250.
         if (bpm.getBpm() < 40) bpm = bpm.twice();
         if (bpm.getBpm() > 250) bpm = bpm.half();
