@@ -62,7 +62,7 @@ public class Max1NormMean<T extends AudioSpectrum> implements SignalProcessor<T,
      */
     public void process(final AudioSpectrum audioSpectrum) throws IOException {
         count++;
-        final float[] data = (float[]) audioSpectrum.getData().clone();
+        final float[] data = audioSpectrum.getData().clone();
         // update moving average
         for (int i = 0; i < dim; i++) {
             // Incremental mean avg += (x - avg) / n, e.g. values 2 then 4 give 2, then 2 + (4 - 2)

@@ -122,8 +122,7 @@ public abstract class RandomForest {
             } else if (trimmed.startsWith("Predict")) {
                 final Matcher m = predictPattern.matcher(trimmed);
                 m.matches();
-                final Object node = Float.parseFloat(m.group(1));
-                insert(stack, node);
+                insert(stack, Float.parseFloat(m.group(1)));
             }
         }
         return root;

@@ -39,7 +39,7 @@ public class RandomForestClassifier extends RandomForest {
         absoluteVoteDistribution(features).forEach((klass, votes) -> {
             // This is the share of trees voting for a class. For example, 3 of 4 trees gives 0.75,
             // and the values sum to 1.
-            Float f = relativeVotes.put(klass, (float)votes/trees.size());
+            relativeVotes.put(klass, (float)votes/trees.size());
         });
         return relativeVotes;
     }
