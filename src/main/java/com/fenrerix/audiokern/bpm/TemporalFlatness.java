@@ -41,9 +41,9 @@ public class TemporalFlatness implements SignalProcessor<LinearFrequencySpectrum
                 }
             }
         }
-        final float[] magnitudes = new float[arrayLength];
-        System.arraycopy(linearFrequencySpectrum.getPowers(), start, magnitudes, 0, arrayLength);
-        spectra.add(magnitudes); // TODO: it might be better to do this process incrementally without memorizing all the frequency info...
+        final float[] powers = new float[arrayLength];
+        System.arraycopy(linearFrequencySpectrum.getPowers(), start, powers, 0, arrayLength);
+        spectra.add(powers); // TODO: it might be better to do this process incrementally without memorizing all the frequency info...
 
         // compute over 100 spectra
         final int numberOfWindows = 100;
@@ -62,8 +62,8 @@ public class TemporalFlatness implements SignalProcessor<LinearFrequencySpectrum
             for (int i = 0; i < bins; i++) {
                 final float[] array = new float[spectra.size()];
                 for (int j = 0; j < array.length; j++) {
-                    final float[] mags = spectra.get(j);
-                    array[j] = mags[i];
+                    final float[] powers = spectra.get(j);
+                    array[j] = powers[i];
                 }
                 final float mean = Floats.arithmeticMean(array);
                 // This is the geometric over the arithmetic mean of a bin's powers over time. For
